@@ -26,9 +26,7 @@ public class AlertServiceTest {
 
     @Before
     public void signIn() throws Exception {
-        TestDatabase.clear();
-        userId = TestDatabase.addUser("test_alice", "s3cret");
-        SessionManager.getInstance(RuntimeEnvironment.getApplication()).createLoginSession(userId, "test_alice");
+        userId = TestDatabase.signedInUser();
     }
 
     private static List<String> notificationTexts() {

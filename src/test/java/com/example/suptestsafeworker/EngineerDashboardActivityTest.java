@@ -36,9 +36,7 @@ public class EngineerDashboardActivityTest {
 
     @Before
     public void openDashboard() throws Exception {
-        TestDatabase.clear();
-        userId = TestDatabase.addUser("test_alice", "s3cret");
-        SessionManager.getInstance(RuntimeEnvironment.getApplication()).createLoginSession(userId, "test_alice");
+        userId = TestDatabase.signedInUser();
         dashboard = Robolectric.buildActivity(EngineerDashboardActivity.class).setup().get();
         TestDatabase.settle();
     }

@@ -17,9 +17,7 @@ public class MyWidgetProviderTest {
 
     @Test
     public void widgetButtonChecksTheSignedInUserIn() throws Exception {
-        TestDatabase.clear();
-        int userId = TestDatabase.addUser("test_alice", "s3cret");
-        SessionManager.getInstance(RuntimeEnvironment.getApplication()).createLoginSession(userId, "test_alice");
+        int userId = TestDatabase.signedInUser();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
         int widgetId = widgets.createWidget(MyWidgetProvider.class, R.layout.widget_layout);
 

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -51,6 +53,14 @@ final class TestDatabase {
                 return keys.getInt(1);
             }
         }
+    }
+
+    /** Adds test_alice and stores her session, as a sign-in does. */
+    static int signedInUser() throws Exception {
+        clear();
+        int userId = addUser("test_alice", "s3cret");
+        SessionManager.getInstance(RuntimeEnvironment.getApplication()).createLoginSession(userId, "test_alice");
+        return userId;
     }
 
     static void addAlert(int userId, String message) throws Exception {
