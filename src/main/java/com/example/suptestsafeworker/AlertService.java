@@ -15,8 +15,8 @@ import com.example.suptestsafeworker.data.DatabaseHelper;
 
 /**
  * Foreground service that checks the signed-in user's latest alert at once and then every
- * CHECK_INTERVAL_MS, and posts a notification with its message while it is pending. Stopping the
- * service ends the checks; a new start begins over.
+ * CHECK_INTERVAL_MS, and posts a notification with its message while it is pending. A failed check
+ * shows in the ongoing notification. Stopping the service ends the checks; a new start begins over.
  */
 public class AlertService extends Service {
 
@@ -24,6 +24,7 @@ public class AlertService extends Service {
     private static final int FOREGROUND_NOTIFICATION_ID = 1;
     private static final int ALERT_NOTIFICATION_ID = 2;
     private static final long CHECK_INTERVAL_MS = 60_000;
+    private static final String WATCHING = "Watching for alerts";
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable checkAlert = new Runnable() {
@@ -31,10 +32,13 @@ public class AlertService extends Service {
         public void run() {
             int userId = SessionManager.getInstance(AlertService.this).getUserId();
             DatabaseHelper.getInstance(AlertService.this).getLatestAlert(userId, (message, status) -> {
+                NotificationManager notifications = getSystemService(NotificationManager.class);
                 if ("pending".equals(status)) {
-                    getSystemService(NotificationManager.class)
-                            .notify(ALERT_NOTIFICATION_ID, buildNotification("Safety alert", message));
+                    notifications.notify(ALERT_NOTIFICATION_ID, buildNotification("Safety alert", message));
                 }
+                // The ongoing notification shows a failed check until a check succeeds again.
+                notifications.notify(FOREGROUND_NOTIFICATION_ID, buildNotification(getString(R.string.app_name),
+                        "error".equals(status) ? message : WATCHING));
             });
             handler.postDelayed(this, CHECK_INTERVAL_MS);
         }
@@ -51,7 +55,7 @@ public class AlertService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        startForeground(FOREGROUND_NOTIFICATION_ID, buildNotification(getString(R.string.app_name), "Watching for alerts"));
+        startForeground(FOREGROUND_NOTIFICATION_ID, buildNotification(getString(R.string.app_name), WATCHING));
         handler.removeCallbacks(checkAlert);
         handler.post(checkAlert);
         return START_STICKY;

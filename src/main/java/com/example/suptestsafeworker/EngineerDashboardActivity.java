@@ -136,8 +136,10 @@ public class EngineerDashboardActivity extends AppCompatActivity {
                     case MotionEvent.ACTION_CANCEL:
                         animateButton(false);
                         // CANCEL means the gesture was taken away, for example by a scrolling
-                        // parent, so the scale is restored without a check-in.
-                        if (event.getAction() == MotionEvent.ACTION_UP) {
+                        // parent, so the scale is restored without a check-in, as it is when the
+                        // finger is lifted off the button.
+                        if (event.getAction() == MotionEvent.ACTION_UP && event.getX() >= 0 && event.getY() >= 0
+                                && event.getX() < v.getWidth() && event.getY() < v.getHeight()) {
                             performCheckIn();
                         }
                         return true;

@@ -64,6 +64,10 @@ public class MyWidgetProvider extends AppWidgetProvider {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             ComponentName thisWidget = new ComponentName(context, MyWidgetProvider.class);
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
+            // The new views replace the old ones whole, so they carry the button's click intent too.
+            views.setOnClickPendingIntent(R.id.checkInButton1, PendingIntent.getBroadcast(context, 0,
+                    new Intent(context, MyWidgetProvider.class).setAction(CHECK_IN_BUTTON_CLICKED),
+                    PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
             appWidgetManager.updateAppWidget(thisWidget, views); // Update widget UI after check-in
         }
     }

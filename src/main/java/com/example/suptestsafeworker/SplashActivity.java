@@ -19,6 +19,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private static final int SPLASH_DURATION = 2000; // 2 seconds
     private View logoImageView, suptestImageView;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +35,14 @@ public class SplashActivity extends AppCompatActivity {
         startAnimations();
 
         // Proceed to next screen after a delay
-        new Handler(Looper.getMainLooper()).postDelayed(this::proceedToNextScreen, SPLASH_DURATION);
+        handler.postDelayed(this::proceedToNextScreen, SPLASH_DURATION);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash screen early, with Back, drops the pending navigation.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
@@ -69,7 +77,7 @@ public class SplashActivity extends AppCompatActivity {
      * onCreate (2000 + 2000).
      */
     private void proceedToNextScreen() {
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 SessionManager sessionManager = SessionManager.getInstance(SplashActivity.this);

@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.sql.Driver;
+import java.sql.DriverManager;
 import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -69,5 +71,19 @@ public class AlertServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         TestDatabase.settle();
         assertEquals(List.of(), notificationTexts());
+    }
+
+    @Test
+    public void unreachableDatabaseShowsInTheOngoingNotification() throws Exception {
+        // With no driver for its URL, DatabaseHelper can't reach the database.
+        Driver driver = DriverManager.getDriver("jdbc:mysql://db.example/safeworker");
+        DriverManager.deregisterDriver(driver);
+        try {
+            start();
+        } finally {
+            DriverManager.registerDriver(driver);
+        }
+        assertEquals(List.of("Database error: No suitable driver found for jdbc:mysql://db.example/safeworker"),
+                notificationTexts());
     }
 }

@@ -128,6 +128,8 @@ public class DatabaseHelper {
                     }
                 } catch (SQLException e) {
                     Log.e("DatabaseHelper", "Error checking for alerts", e);
+                    // A failed check has status "error", apart from a user with no alert (null).
+                    return new AlertResult("Database error: " + e.getMessage(), "error");
                 }
                 return null;
             }
@@ -167,6 +169,7 @@ public class DatabaseHelper {
                         }
                     } catch (SQLException e) {
                         Log.e("DatabaseHelper", "Get last check-in time error", e);
+                        return "Database error: " + e.getMessage();
                     }
                     return null;
                 }
