@@ -18,22 +18,8 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MyWidgetProviderTest.ShadowWidgetService.class)
 public class MyWidgetProviderTest {
-
-    @Test
-    public void widgetButtonChecksTheSignedInUserIn() throws Exception {
-        int userId = TestDatabase.signedInUser();
-        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
-        int widgetId = widgets.createWidget(MyWidgetProvider.class, R.layout.widget_layout);
-
-        widgets.getViewFor(widgetId).findViewById(R.id.checkInButton1).performClick();
-        TestDatabase.settle();
-
-        assertEquals("1", TestDatabase.query("SELECT COUNT(*) FROM checkins WHERE user_id = ?", userId));
-        assertEquals("Check-in successful", ShadowToast.getTextOfLatestToast());
-        assertEquals(AlertService.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
-    }
 
     /** Keeps a provider-wide update as each of its widgets' views, as the system's widget service does. */
     @Implements(AppWidgetManager.class)
@@ -45,18 +31,23 @@ public class MyWidgetProviderTest {
     }
 
     @Test
-    @Config(shadows = ShadowWidgetService.class)
-    public void widgetButtonStillChecksInAfterTheHostRedrawsTheWidget() throws Exception {
+    public void widgetButtonChecksTheSignedInUserInAlsoAfterTheHostRedrawsTheWidget() throws Exception {
         int userId = TestDatabase.signedInUser();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
         int widgetId = widgets.createWidget(MyWidgetProvider.class, R.layout.widget_layout);
+
         widgets.getViewFor(widgetId).findViewById(R.id.checkInButton1).performClick();
         TestDatabase.settle();
 
+        assertEquals("1", TestDatabase.query("SELECT COUNT(*) FROM checkins WHERE user_id = ?", userId));
+        assertEquals("Check-in successful", ShadowToast.getTextOfLatestToast());
+        assertEquals(AlertService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+
+        // The views sent after the tap are the ones that a host inflates again, as on rotation.
         widgets.reconstructWidgetViewAsIfPhoneWasRotated(widgetId);
         widgets.getViewFor(widgetId).findViewById(R.id.checkInButton1).performClick();
         TestDatabase.settle();
-
         assertEquals("2", TestDatabase.query("SELECT COUNT(*) FROM checkins WHERE user_id = ?", userId));
     }
 }
